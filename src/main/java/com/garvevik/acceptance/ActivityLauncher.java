@@ -1,0 +1,10 @@
+package com.garvevik.acceptance;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class ActivityLauncher {
+    public static void launch(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}

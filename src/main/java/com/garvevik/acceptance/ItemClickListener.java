@@ -1,0 +1,5 @@
+package com.garvevik.acceptance;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}
