@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,10 +36,11 @@ import java.io.InputStream;
 public class GalleryTest {
 
     /** Starts the manifest's launcher activity and waits until every thumbnail is drawn. */
-    static Gallery37487 launchGallery() throws InterruptedException {
+    static Gallery37487 launchGallery() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Gallery37487 gallery = (Gallery37487) Robolectric.buildActivity(Gallery37487.class, launch).setup().get();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Gallery37487 gallery = (Gallery37487) Robolectric.buildActivity(launcher, launch).setup().get();
         RecyclerView recycler = gallery.findViewById(R.id.recycler);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             awaitDrawable((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail));
