@@ -89,7 +89,11 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (file.exists()) {
@@ -253,7 +257,11 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                         // writing fails.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                        android.app.WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            android.app.WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackAction("Photo", "Set as wallpaper");
@@ -306,7 +314,11 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                                 if (assetPath != "") {
                                     wallpaperPending = true;
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
-                                    android.app.WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        android.app.WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                     Analytics.trackAction("Photo", "Set as wallpaper");
