@@ -217,6 +217,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
                     }
                 }
             }
@@ -233,7 +234,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
     private String getPhotoPath(int index) {
         String directory = "Gallery37487/gallery_0/";
         String[] names = getResources().getStringArray(R.array.Gallery37487_photo_files);
-        if (names[index] != "") {
+        if (!"".equals(names[index])) {
             return (directory + names[index]);
         } else {
             return "";
@@ -286,6 +287,10 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                 // canSetWallpaper is always true here because of the guard above, so the export
                 // uses the "wallpaper" file name.
                 final Uri uri = exportPhotoToPictures(itemId, canSetWallpaper);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
 
                 if (mediaUri != null) {
