@@ -434,11 +434,11 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(permissionRationale)
-                                    .a(permissionClickListener)
-                                    .b(permissionClickListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                                    .setMessage(permissionRationale)
+                                    .setPositiveButton(android.R.string.ok, permissionClickListener)
+                                    .setNegativeButton(android.R.string.cancel, permissionClickListener)
+                                    .create()
                                     .show();
                         } else {
                             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
