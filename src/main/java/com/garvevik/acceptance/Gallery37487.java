@@ -72,7 +72,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private int thumbnailSize = 0;
     private int columnCount = 0;
-    private int layoutMode = 1;
+    private int layoutMode = RecyclerView.VERTICAL;
 
     /**
      * Map a file on external storage to its MediaStore content URI. The lookup matches on the DATA
@@ -185,7 +185,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                 File picturesDir;
                 // getExternalStoragePublicDirectory only exists from API 8, so older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
                             + File.separator + "Acceptance Wallpapers");
                 } else {
@@ -247,7 +247,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
      */
     private void setAsWallpaper(int itemId) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
                 setPictureAs(itemId);
             } else {
                 String assetPath = getPhotoPath(itemId);
@@ -516,7 +516,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
 
             recyclerView.setHasFixedSize(true);
 
-            // layoutMode is 1, which equals RecyclerView.VERTICAL, so the grid branch is used.
+            // layoutMode is RecyclerView.VERTICAL, so the grid branch is used.
             // HORIZONTAL and unknown values both fall back to a single-column list.
             switch (layoutMode) {
                 case RecyclerView.HORIZONTAL:
