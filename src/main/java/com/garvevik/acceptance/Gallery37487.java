@@ -497,7 +497,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery37487_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -538,7 +538,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
 
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -550,7 +550,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -622,7 +622,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                     parent.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) parent.findViewById(R.id.thumbnail);
+                thumbnail = parent.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -696,8 +696,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailViewHolder contentHolder = new ThumbnailViewHolder(view, thumbnailSize, this.clickListener);
-            return contentHolder;
+            return new ThumbnailViewHolder(view, thumbnailSize, this.clickListener);
         }
     }
 

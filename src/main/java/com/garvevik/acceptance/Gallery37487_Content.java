@@ -17,7 +17,7 @@ public class Gallery37487_Content extends AndromoActivity {
         // The same asset folder and list as Gallery37487.getPhotoPath.
         String[] names = getResources().getStringArray(R.array.Gallery37487_photo_files);
         String path = "Gallery37487/gallery_0/" + names[IndexResolver.resolve(this)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = BitmapCache.getInstance(this).get(path, new ThumbnailRequest(photo, path));
         if (drawable != null) {
