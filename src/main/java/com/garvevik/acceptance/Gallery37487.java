@@ -346,7 +346,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
         try {
             // The detail activity is looked up by name at runtime. If that class cannot be found,
             // the click is silently ignored.
-            Class detailActivityClass = Class.forName("com.garvevik.acceptance." + "Gallery37487" + "_Content");
+            Class detailActivityClass = Class.forName("com.garvevik.acceptance.Gallery37487_Content");
             intent = new Intent(Gallery37487.this, detailActivityClass);
             // CLEAR_TOP reuses an existing detail activity instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -463,7 +463,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
                         // The stream is served by the app's asset provider, with the asset path
                         // appended to its content URI. The MIME type is always image/jpeg,
                         // whatever the file's extension.
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.acceptance.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.acceptance.provider.FileAssetProvider/" + assetPath));
                         chooser = Intent.createChooser(intent, getString(R.string.share_using));
                     } else {
                         chooser = null;
@@ -679,7 +679,7 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
             if (photoHolder != null && photoHolder.thumbnail != null) {
                 // This builds the same asset folder as getPhotoPath, but from the thumbnail file
                 // list.
-                String path = "Gallery37487" + "/gallery_0/" + photoFiles[position];
+                String path = "Gallery37487/gallery_0/" + photoFiles[position];
                 ThumbnailRequest req = new ThumbnailRequest(photoHolder.thumbnail, path);
                 // The tag records which path this view expects. On a cache hit the drawable is set
                 // at once and the tag is cleared.
