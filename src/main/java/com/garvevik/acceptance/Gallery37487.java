@@ -106,13 +106,13 @@ public class Gallery37487 extends AndromoActivity implements ItemClickListener {
 
     private static String uniqueFilePath(String dest_dir, String base_name, String extension) {
         String name = base_name + extension;
-        File fname = new File(dest_dir, name);
+        File file = new File(dest_dir, name);
 
         int n = 0;
-        while (fname.exists()) {
+        while (file.exists()) {
             ++n;
             name = base_name + n + extension;
-            fname = new File(dest_dir, name);
+            file = new File(dest_dir, name);
         }
 
         return "file://" + dest_dir + File.separator + name;
